@@ -103,7 +103,7 @@ class MergeRequestPoller constructor(private val buildService: BuildService) : P
         val output = mutableListOf<MergeRequest>()
         // Only id, sha and workInProgress are restored; the other fields are placeholders, enough
         // for shouldBuild and the id matching.
-        database.allLines.forEach { k, v -> output.add(MergeRequest(k.toInt(), v[0], "", -1, v[1].toBoolean(), Author(""))) }
+        database.getAllLines().forEach { k, v -> output.add(MergeRequest(k.toInt(), v[0], "", -1, v[1].toBoolean(), Author(""))) }
         return output
     }
 

@@ -1,11 +1,22 @@
 package org.evvavan.blacksmith.services
 
+import de.btobastian.javacord.DiscordAPI
 import java.io.IOException
 import java.nio.file.Files
+import java.nio.file.Path
+import java.nio.file.StandardCopyOption
+import java.util.concurrent.Executors
+import java.util.concurrent.Future
+import net.lanrelor.util.ProcessOutput
 import net.lanrelor.util.executeCommand
 import net.lanrelor.util.getPathProperty
+import net.lanrelor.util.getStringProperty
 import org.apache.logging.log4j.LogManager
 import org.evvavan.blacksmith.BlacksmithException
+import org.evvavan.blacksmith.appendToFile
+import org.evvavan.blacksmith.data.Statistics
+import org.evvavan.blacksmith.getForgeServerChannel
+import org.evvavan.blacksmith.getRoleMention
 
 private val log = LogManager.getLogger(BuildService::class.java)
 
@@ -47,4 +58,90 @@ fun getTotalNumberOfCommits(): String {
     val output = executeCommand("git rev-list HEAD --count", repoPath)
     if (output.exitCode != 0) throw BlacksmithException("Could not get revision:", output)
     return output.stdOut.trim()
+}
+
+/**
+ * Runs one build at a time, off the caller's thread, and announces each result in the build channel.
+ */
+class BuildService(private val api: DiscordAPI) {
+    enum class BuildStatus { SUCCESS, FAILURE }
+
+    private val executor = Executors.newSingleThreadExecutor()
+
+    fun buildSnapshot(): Future<*> = submit("snapshot build") {
+        updateRepository()
+        val version = getCurrentSnapshotVersion()
+        val commits = getTotalNumberOfCommits()
+        val (output, logFile) = runLogged(getStringProperty("buildCommand"), getPathProperty("repositoryDirectory"), "snapshot-$version-$commits")
+        if (output.exitCode != 0) throw BlacksmithException("The build command failed; see ${logFile.fileName}", output)
+        copyArtifacts()
+        appendToFile(Statistics.buildsFile, "${System.currentTimeMillis()}\t$version\t$commits")
+        announce("Snapshot **$version** (commit $commits) has been built")
+    }
+
+    fun doRelease(): Future<*> = submit("release") {
+        updateRepository()
+        val version = getCurrentSnapshotVersion()
+        val commits = getNumberOfCommitsSinceLastRelease()
+        val (output, logFile) = runLogged(getStringProperty("releaseCommand"), getPathProperty("repositoryDirectory"), "release-$version")
+        if (output.exitCode != 0) throw BlacksmithException("The release command failed; see ${logFile.fileName}", output)
+        appendToFile(Statistics.releasesFile, "${System.currentTimeMillis()}\t$version\t$commits")
+        announce("Version **$version** has been released, with $commits commits since the last release")
+    }
+
+    /**
+     * Fetches the branch into a folder of its own under workingDirectory and builds it there; the
+     * callback gets FAILURE when the fetch or the build fails.
+     */
+    fun buildBranch(sshUrl: String, sourceBranch: String, username: String, id: String, callback: (BuildStatus, Path) -> Unit): Future<*> = executor.submit {
+        try {
+            val directory = getPathProperty("workingDirectory").resolve("branches").resolve("$username-$id")
+            Files.createDirectories(directory)
+            val command = "git init -q . && git fetch -q ${quote(sshUrl)} ${quote(sourceBranch)} && git checkout -qf FETCH_HEAD && git clean -qfdx && (${getStringProperty("branchBuildCommand")})"
+            val (output, logFile) = runLogged(command, directory, "maven-output-$id")
+            val status = if (output.exitCode == 0) BuildStatus.SUCCESS else BuildStatus.FAILURE
+            appendToFile(Statistics.branchesFile, "${System.currentTimeMillis()}\t$username\t$sourceBranch\t$id\t$status")
+            callback(status, logFile)
+        } catch (e: Exception) {
+            log.error("Branch build of $sourceBranch failed: $e", e)
+        }
+    }
+
+    private fun submit(job: String, task: () -> Unit): Future<*> = executor.submit {
+        try {
+            task()
+        } catch (e: Exception) {
+            log.error("The $job failed: ${e.message}", e)
+            announce("The $job failed: ${e.message?.lines()?.first()}")
+        }
+    }
+
+    private fun updateRepository() {
+        val output = executeCommand("git fetch -q origin && git checkout -qf master && git reset -q --hard origin/master && git clean -qfdx", getPathProperty("repositoryDirectory"))
+        if (output.exitCode != 0) throw BlacksmithException("Could not update the repository", output)
+    }
+
+    private fun runLogged(command: String, directory: Path, logName: String): Pair<ProcessOutput, Path> {
+        val output = executeCommand(command, directory)
+        val logFile = getPathProperty("buildLogDirectory").resolve("$logName-${System.currentTimeMillis()}.log")
+        appendToFile(logFile, "$command\nexit code ${output.exitCode}\n\n${output.stdOut}\n\n${output.stdErr}")
+        return output to logFile
+    }
+
+    private fun copyArtifacts() {
+        val artifact = getPathProperty("repositoryDirectory").resolve(getStringProperty("buildArtifact"))
+        val artifactDirectory = getPathProperty("buildArtifactDirectory")
+        Files.createDirectories(artifactDirectory)
+        val built = Files.newDirectoryStream(artifact.parent, artifact.fileName.toString()).use { it.toList() }
+        if (built.isEmpty()) throw BlacksmithException("The build made no artifact matching $artifact")
+        built.forEach { Files.copy(it, artifactDirectory.resolve(it.fileName), StandardCopyOption.REPLACE_EXISTING) }
+    }
+
+    private fun announce(text: String) {
+        val channel = getForgeServerChannel(getStringProperty("buildChannel"), api)
+        if (channel == null) log.warn("No build channel to announce to: $text")
+        else channel.sendMessage("${getRoleMention(channel, getStringProperty("buildRole"))} $text")
+    }
+
+    private fun quote(value: String) = "'${value.replace("'", "'\\''")}'"
 }
