@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
  * released_at, block, digital and foil are nullable, so a set's JSON may lack them.
  */
 data class Set(
-    @field:JsonIgnore val `object`: String,
+    @JsonIgnore @JsonProperty("object") val `object`: String,
     @JsonProperty("code") val code: String,
     @JsonProperty("name") val name: String,
     @JsonProperty("set_type") val setType: String,

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
  * The JSON key "data" fills sets; has_more arrives alongside it.
  */
 data class SetList(
-    @field:JsonIgnore val `object`: String,
+    @JsonIgnore @JsonProperty("object") val `object`: String,
     @JsonProperty("has_more") val hasMore: Boolean,
     @JsonProperty("data") val sets: List<Set>
 )
