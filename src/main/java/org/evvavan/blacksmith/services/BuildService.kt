@@ -72,8 +72,7 @@ class BuildService(private val api: DiscordAPI) {
         updateRepository()
         val version = getCurrentSnapshotVersion()
         val commits = getTotalNumberOfCommits()
-        val (output, logFile) = runLogged(getStringProperty("buildCommand"), getPathProperty("repositoryDirectory"), "snapshot-$version-$commits")
-        if (output.exitCode != 0) throw BlacksmithException("The build command failed; see ${logFile.fileName}", output)
+        runInRepository("build", "snapshot-$version-$commits")
         copyArtifacts()
         appendToFile(Statistics.buildsFile, "${System.currentTimeMillis()}\t$version\t$commits")
         announce("Snapshot **$version** (commit $commits) has been built")
@@ -83,8 +82,7 @@ class BuildService(private val api: DiscordAPI) {
         updateRepository()
         val version = getCurrentSnapshotVersion()
         val commits = getNumberOfCommitsSinceLastRelease()
-        val (output, logFile) = runLogged(getStringProperty("releaseCommand"), getPathProperty("repositoryDirectory"), "release-$version")
-        if (output.exitCode != 0) throw BlacksmithException("The release command failed; see ${logFile.fileName}", output)
+        runInRepository("release", "release-$version")
         appendToFile(Statistics.releasesFile, "${System.currentTimeMillis()}\t$version\t$commits")
         announce("Version **$version** has been released, with $commits commits since the last release")
     }
@@ -119,6 +117,14 @@ class BuildService(private val api: DiscordAPI) {
     private fun updateRepository() {
         val output = executeCommand("git fetch -q origin && git checkout -qf master && git reset -q --hard origin/master && git clean -qfdx", getPathProperty("repositoryDirectory"))
         if (output.exitCode != 0) throw BlacksmithException("Could not update the repository", output)
+    }
+
+    /**
+     * Runs the setting "<job>Command" in the repository and throws when it fails.
+     */
+    private fun runInRepository(job: String, logName: String) {
+        val (output, logFile) = runLogged(getStringProperty("${job}Command"), getPathProperty("repositoryDirectory"), logName)
+        if (output.exitCode != 0) throw BlacksmithException("The $job command failed; see ${logFile.fileName}", output)
     }
 
     private fun runLogged(command: String, directory: Path, logName: String): Pair<ProcessOutput, Path> {
