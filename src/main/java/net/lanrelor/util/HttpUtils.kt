@@ -65,10 +65,12 @@ private fun readInputStream(connection: HttpURLConnection): String {
     }
 
     val output = StringBuilder()
-    do {
-        val char = reader.read()
-        if (char == -1) break
-        output.append(char.toChar())
-    } while (true)
+    reader.use {
+        do {
+            val char = reader.read()
+            if (char == -1) break
+            output.append(char.toChar())
+        } while (true)
+    }
     return output.toString()
 }

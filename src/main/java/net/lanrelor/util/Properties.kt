@@ -19,7 +19,7 @@ fun loadProperties() {
     val propertiesLocation = System.getenv("PROPERTIES_LOCATION")
     log.info("Loading properties from $propertiesLocation")
     properties = Properties().also { properties ->
-        properties.load(BufferedReader(InputStreamReader(FileInputStream(propertiesLocation))))
+        BufferedReader(InputStreamReader(FileInputStream(propertiesLocation))).use { properties.load(it) }
     }
     log.info("Properties loaded")
 }

@@ -2,6 +2,7 @@ package org.evvavan.blacksmith
 
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.TimeUnit
 import net.lanrelor.util.executeCommand
 import net.lanrelor.util.getPathProperty
 import org.evvavan.blacksmith.data.Statistics
@@ -45,8 +46,9 @@ class BuildServiceTest {
 
     @Test
     fun failedBuildIsAnnouncedWithItsLog() {
-        useSettings("buildCommand" to "exit 3", "repositoryDirectory" to folder.resolve("repository").toString())
-        val announcement = printed { buildService.buildSnapshot().get() }
+        // More errors than a pipe holds, written before standard output closes.
+        useSettings("buildCommand" to "seq 20000 >&2; exit 3", "repositoryDirectory" to folder.resolve("repository").toString())
+        val announcement = printed { buildService.buildSnapshot().get(1, TimeUnit.MINUTES) }
 
         assertTrue(announcement.contains("The snapshot build failed: The build command failed; see snapshot-1.0-2-"), announcement)
         assertTrue(Files.notExists(getPathProperty("buildArtifactDirectory")))
