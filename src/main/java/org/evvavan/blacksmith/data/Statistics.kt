@@ -17,12 +17,12 @@ class Statistics {
 
         private val statisticsFolder = getPathProperty("statisticsDirectory")
 
-        val commandsFile: Path = statisticsFolder.resolve("commands.txt")!!
-        val buildsFile: Path = statisticsFolder.resolve("builds.txt")!!
-        val releasesFile: Path = statisticsFolder.resolve("releases.txt")!!
-        val scryfallBytesFile: Path = statisticsFolder.resolve("scryfall-downloaded-bytes.txt")!!
-        val pricesFile: Path = statisticsFolder.resolve("price-file-update-times.txt")!!
-        val branchesFile: Path = statisticsFolder.resolve("branches.txt")!!
+        val commandsFile: Path = statisticsFolder.resolve("commands.txt")
+        val buildsFile: Path = statisticsFolder.resolve("builds.txt")
+        val releasesFile: Path = statisticsFolder.resolve("releases.txt")
+        val scryfallBytesFile: Path = statisticsFolder.resolve("scryfall-downloaded-bytes.txt")
+        val pricesFile: Path = statisticsFolder.resolve("price-file-update-times.txt")
+        val branchesFile: Path = statisticsFolder.resolve("branches.txt")
 
         /**
          * A new statistics file must be listed here, or initialize never creates it.
