@@ -12,7 +12,7 @@ import org.evvavan.blacksmith.services.BuildService
 /**
  * Runs every 15 minutes, first after 1 minute; Poller schedules both in minutes.
  */
-class BuildPoller constructor(private val buildService: BuildService) : Poller("build", 15, 1) {
+class BuildPoller(private val buildService: BuildService) : Poller("build", 15, 1) {
     private val log: Logger = LogManager.getLogger(BuildPoller::class.java)
 
     override fun poll() {

@@ -24,7 +24,7 @@ import org.evvavan.blacksmith.services.BuildService
 /**
  * Polls every 10 minutes, first after 2 minutes.
  */
-class MergeRequestPoller constructor(private val buildService: BuildService) : Poller("mergeRequest", 10, 2) {
+class MergeRequestPoller(private val buildService: BuildService) : Poller("mergeRequest", 10, 2) {
     private val log: Logger = LogManager.getLogger(MergeRequestPoller::class.java)
     private val database: FlatFileMapDB
 
@@ -53,12 +53,10 @@ class MergeRequestPoller constructor(private val buildService: BuildService) : P
         // treats null as a new request.
         val toBuild = gitLabMergeRequestList.filter { request -> shouldBuild(request, databaseMergeRequestList.singleOrNull { it.id == request.id }) }
         toBuild.forEach { mergeRequest ->
-            val content1 = get("$gitLabApiUrl/projects/${mergeRequest.sourceProjectID}?$privateToken").body
-            val sourceProject = mapper.readValue<Project>(content1)
+            val sourceProject = mapper.readValue<Project>(get("$gitLabApiUrl/projects/${mergeRequest.sourceProjectID}?$privateToken").body)
             // The request is stored only in this callback, after the status post. If the callback
-            // never runs, the request stays unrecorded and is submitted again on the next poll. A
-            // null username throws here and skips the rest of toBuild.
-            buildService.buildBranch(sourceProject.sshURL, mergeRequest.sourceBranch, mergeRequest.author.username!!.toLowerCase(), mergeRequest.id.toString()) { status, buildLogPath ->
+            // never runs, the request stays unrecorded and is submitted again on the next poll.
+            buildService.buildBranch(sourceProject.sshURL, mergeRequest.sourceBranch, mergeRequest.author.username.toLowerCase(), mergeRequest.id.toString()) { status, buildLogPath ->
                 val logFileName = buildLogPath.fileName
                 val gitLabBuildStatus = when (status) {
                     BuildService.BuildStatus.SUCCESS -> "success"
